@@ -1,0 +1,18 @@
+package com.iab.billing;
+
+import android.widget.Toast;
+
+class ErrorToastRunnable implements Runnable {
+    private final BillingException error;
+    final InventoryQueryListener parent;
+
+    ErrorToastRunnable(InventoryQueryListener inventoryquerylistener, BillingException billingexception) {
+        parent = inventoryquerylistener;
+        error = billingexception;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(parent.owner.activity, (new StringBuilder()).append("error:").append(error.toString()).toString(), 1).show();
+    }
+}

@@ -1,0 +1,67 @@
+package com.iab.billing;
+
+import com.nordadex.pirates.thirdparty.NetworkManager;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class SaleListFetcher implements Runnable {
+    final BillingHelper owner;
+
+    SaleListFetcher(BillingHelper billingHelper) {
+        owner = billingHelper;
+    }
+
+    @Override
+    public void run() {
+        boolean online = NetworkManager.getInstance(owner.activity).pingHost("google.com") || NetworkManager.getInstance(owner.activity).isReachable("http://www.google.com");
+        if (online) {
+            HttpGet httpget = new HttpGet("http://billing.example/billing_sale_list_final.txt");
+            BasicHttpParams httpparams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpparams, 30000);
+            HttpConnectionParams.setSoTimeout(httpparams, 30000);
+            DefaultHttpClient defaulthttpclient = new DefaultHttpClient(httpparams);
+            try {
+                HttpEntity entity = defaulthttpclient.execute(httpget).getEntity();
+                if (entity != null) {
+                    InputStream inputstream = entity.getContent();
+                    String result = BillingHelper.readStream(inputstream);
+                    BillingHelper.log((new StringBuilder()).append("excuteGetBilling:result=").append(result).toString());
+                    JSONArray jsonarray = new JSONArray(result);
+                    BillingHelper.log((new StringBuilder()).append("excuteGetBilling:arr length=").append(jsonarray.length()).toString());
+                    for (int i = 0; i < jsonarray.length(); i++) {
+                        JSONObject item = jsonarray.getJSONObject(i);
+                        String packageName = item.getString("pkg");
+                        int off = item.getInt("off");
+                        BillingHelper.log((new StringBuilder()).append("excuteGetBilling:pakName=").append(packageName).toString());
+                        BillingHelper.log((new StringBuilder()).append("excuteGetBilling:off=").append(off).toString());
+                        for (ProductItem productitem : owner.productItems) {
+                            if (productitem.getPackageName().equals(packageName)) {
+                                if (off > 0) {
+                                    String saleCost = owner.getSaleCost(productitem.getPriceString(), off, (float) productitem.getDiscount());
+                                    BillingHelper.log((new StringBuilder()).append("excuteGetBilling:costOn=").append(saleCost).toString());
+                                    productitem.setDiscountedCost(saleCost);
+                                    if (saleCost.equals(""))
+                                        productitem.setOffset(0);
+                                }
+                                productitem.setOffset(off);
+                                break;
+                            }
+                        }
+                    }
+
+                    inputstream.close();
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+}

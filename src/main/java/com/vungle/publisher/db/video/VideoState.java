@@ -1,0 +1,5 @@
+package com.vungle.publisher.db.video;
+
+public enum VideoState {
+	aware, failed, invalid, preparing, ready, viewed
+}

@@ -1,0 +1,84 @@
+package com.nordadex.pirates;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import engine.NativeEngine;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts GoPirates as the launcher does and calls it as the engine does. The game's singletons
+ * outlive a test, so each test starts with them cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+
+	private static final String[] SINGLETONS = {
+			"com.nordadex.pirates.thirdparty.NetworkManager",
+	};
+
+	@Before
+	public void clearState() throws Exception {
+		NativeEngine.received.clear();
+		for (String name : SINGLETONS) {
+			Class<?> type = Class.forName(name);
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	static GoPirates launch() {
+		GoPirates game = Robolectric.buildActivity(GoPirates.class, launcherIntent()).setup().get();
+		idle();
+		return game;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls the handler as the engine does, then lets the main looper run. */
+	static void call(String handler, String params) throws Exception {
+		NativeEngine.call(handler, params == null ? null : new JSONObject(params));
+		idle();
+	}
+
+	/** Lets the main looper and background work run until the condition holds (10 s at most). */
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** The params of the last message sent to the engine under that name. */
+	static JSONObject answer(String name) {
+		JSONObject message = NativeEngine.last(name);
+		return message == null ? null : message.optJSONObject("calling_method_params");
+	}
+}

@@ -23,7 +23,7 @@ class SaleListFetcher implements Runnable {
     public void run() {
         boolean online = NetworkManager.getInstance(owner.activity).pingHost("google.com") || NetworkManager.getInstance(owner.activity).isReachable("http://www.google.com");
         if (online) {
-            HttpGet httpget = new HttpGet("http://billing.example/billing_sale_list_final.txt");
+            HttpGet httpget = new HttpGet(BillingHelper.saleListUrl);
             BasicHttpParams httpparams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpparams, 30000);
             HttpConnectionParams.setSoTimeout(httpparams, 30000);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.PlayBilling;
+
 import engine.NativeEngine;
 
 import java.lang.reflect.Field;
@@ -27,11 +29,13 @@ public abstract class GameTestBase {
 
 	private static final String[] SINGLETONS = {
 			"com.nordadex.pirates.thirdparty.NetworkManager",
+			"com.iab.billing.BillingHelper",
 	};
 
 	@Before
 	public void clearState() throws Exception {
 		NativeEngine.received.clear();
+		PlayBilling.reset();
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {

@@ -1,19 +1,25 @@
 package com.nordadex.pirates;
 
+import com.iab.billing.BillingHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A local stand-in for the network: as the JVM's HTTP proxy it answers NetworkManager's
- * reachability request, and it serves the bodies set by path. Nothing leaves the machine.
+ * reachability request, and it serves the bodies set by path: /sale the sale list. Nothing leaves
+ * the machine.
  */
 public final class LocalServer {
 
@@ -21,6 +27,7 @@ public final class LocalServer {
 	public static final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
 
 	private static HttpServer server;
+	private static ServerSocket proxy;
 
 	private LocalServer() {
 	}
@@ -31,8 +38,12 @@ public final class LocalServer {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", LocalServer::answer);
 			server.start();
+			proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread proxyThread = new Thread(LocalServer::proxy);
+			proxyThread.setDaemon(true);
+			proxyThread.start();
 		}
-		int proxyPort = server.getAddress().getPort();
+		int proxyPort = proxy.getLocalPort();
 		if (!online) {
 			try (ServerSocket closed = new ServerSocket(0)) {
 				proxyPort = closed.getLocalPort();
@@ -40,6 +51,7 @@ public final class LocalServer {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+		BillingHelper.saleListUrl = url() + "/sale";
 	}
 
 	/** Base address of this server, such as http://127.0.0.1:4711 */
@@ -47,10 +59,24 @@ public final class LocalServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** As HTTP proxy, answers every request with 200 "ok". */
+	private static void proxy() {
+		while (true) {
+			try (Socket client = proxy.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+					continue;
+				}
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok"
+						.getBytes(StandardCharsets.US_ASCII));
+			} catch (Exception e) {
+				continue;
+			}
+		}
+	}
+
 	private static void answer(HttpExchange exchange) throws IOException {
-		String host = exchange.getRequestURI().getHost();
-		String body = host != null && host.contains("google") ? "ok"
-				: bodies.get(exchange.getRequestURI().getPath());
+		String body = bodies.get(exchange.getRequestURI().getPath());
 		byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start command (README): launches the activity as Android's launcher does and plays the
  * native engine's part with the messages of the file -Dstart.messages, one JSON object a line.
  * -Dstart.online=true lets the network check see the network online; -Dstart.activity=class
- * starts another activity. Not part of the default test run.
+ * starts another activity; -Dstart.sale=json is the sale list the local stand-in server serves.
+ * Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -39,6 +40,7 @@ public class StartGame {
 	@Test
 	public void start() throws Exception {
 		LocalServer.start(Boolean.getBoolean("start.online"));
+		LocalServer.bodies.put("/sale", System.getProperty("start.sale", "[]"));
 		String name = System.getProperty("start.activity", GoPirates.class.getName());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), name);

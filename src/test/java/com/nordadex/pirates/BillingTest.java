@@ -55,11 +55,8 @@ public class BillingTest extends GameTestBase {
 		LocalServer.start(false);
 		launch();
 		buy(TOES);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("You need an internet connection to buy items.",
-				shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		assertEquals("You need an internet connection to buy items.", message());
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(answer("ResponseBuyProductIdentifier").getBoolean("success"));
 	}
 
@@ -97,9 +94,8 @@ public class BillingTest extends GameTestBase {
 		PlayBilling.makeOwned(HERO);
 		launch();
 		buy(HERO);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("You already own this item. Restore it?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("You already own this item. Restore it?", message());
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(waitFor(() -> answer("ResponseRestoreProductIdentifier") != null));
 		JSONObject answer = answer("ResponseRestoreProductIdentifier");
 		assertEquals(HERO, answer.getString("storeIDentificator"));

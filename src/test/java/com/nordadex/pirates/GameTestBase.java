@@ -2,10 +2,14 @@ package com.nordadex.pirates;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBilling;
+import com.google.android.gms.appstate.AppStateClient;
+import com.google.android.gms.common.PlayAccount;
+import com.google.android.gms.games.GamesClient;
 
 import engine.NativeEngine;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts GoPirates as the launcher does and calls it as the engine does. The game's singletons
@@ -30,12 +35,17 @@ public abstract class GameTestBase {
 	private static final String[] SINGLETONS = {
 			"com.nordadex.pirates.thirdparty.NetworkManager",
 			"com.iab.billing.BillingHelper",
+			"com.nordadex.pirates.thirdparty.CloudStateManager",
+			"com.nordadex.pirates.thirdparty.AchievementManager",
 	};
 
 	@Before
 	public void clearState() throws Exception {
 		NativeEngine.received.clear();
 		PlayBilling.reset();
+		PlayAccount.setSignedIn(false);
+		AppStateClient.reset();
+		GamesClient.reset();
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {
@@ -78,6 +88,24 @@ public abstract class GameTestBase {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Clicks a button of the latest alert dialog and lets the main looper run. */
+	static void click(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
+	}
+
+	/** The message of the latest alert dialog, "" when none was shown. */
+	static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** The title of the latest alert dialog, "" when none was shown. */
+	static String title() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getTitle());
 	}
 
 	/** The params of the last message sent to the engine under that name. */

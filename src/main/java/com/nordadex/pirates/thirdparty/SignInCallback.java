@@ -38,12 +38,12 @@ class SignInCallback extends ValueHolder {
 				owner.timer.cancel();
 				owner.timer = null;
 			}
+			// The slot is remembered so onSignInSucceeded can load it after the user signs in.
+			owner.pendingSlot = slot;
 			if(autoSignIn){
 				owner.operation = CloudOperation.LOAD_FROM_CLOUD;
 				owner.signIn();
 			}else{
-				// The slot is remembered so onSignInSucceeded can load it after the user signs in.
-				owner.pendingSlot = slot;
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(owner.activity);
 				// set title
 				alertDialogBuilder.setTitle(owner.activity.getString(R.string.app_name));

@@ -38,17 +38,17 @@ class MapCallbackTask extends com.nordadex.pirates.thirdparty.ValueHolder {
 			// A missing or non-integer "mapNum" throws, and the catch posts map 1 instead, so the
 			// dialog is always posted.
 			int number = mapInfo.getInt("mapNum");
-			com.nordadex.pirates.thirdparty.PostManager
+			com.nordadex.pirates.thirdparty.FacebookManager
 					.getInstance()
-					.post(game,
-							com.nordadex.pirates.thirdparty.PostType.POST_TYPE_DIALOG,
+					.completedLevelPost(game,
+							com.nordadex.pirates.thirdparty.FacebookManager.PostType.POST_TYPE_DIALOG,
 							number);
 		} catch (final JSONException e) {
 			// Falls back to map 1 so a malformed payload still opens a dialog.
-			com.nordadex.pirates.thirdparty.PostManager
+			com.nordadex.pirates.thirdparty.FacebookManager
 					.getInstance()
-					.post(game,
-							com.nordadex.pirates.thirdparty.PostType.POST_TYPE_DIALOG,
+					.completedLevelPost(game,
+							com.nordadex.pirates.thirdparty.FacebookManager.PostType.POST_TYPE_DIALOG,
 							1);
 			e.printStackTrace();
 		}

@@ -41,7 +41,7 @@ public class BillingTest extends GameTestBase {
 	}
 
 	/** Play's purchase screen closes paid, handing its result back to the game. */
-	private static void pay(GoPirates game) throws Exception {
+	static void pay(GoPirates game) throws Exception {
 		waitFor(() -> shadowOf(game).getLastIntentSenderRequest() != null);
 		ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
 		request.send();

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBilling;
+import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.common.PlayAccount;
 import com.google.android.gms.games.GamesClient;
+import com.sromku.simple.fb.SimpleFacebook;
 
 import engine.NativeEngine;
 
@@ -37,6 +40,7 @@ public abstract class GameTestBase {
 			"com.iab.billing.BillingHelper",
 			"com.nordadex.pirates.thirdparty.CloudStateManager",
 			"com.nordadex.pirates.thirdparty.AchievementManager",
+			"com.nordadex.pirates.thirdparty.FacebookManager",
 	};
 
 	@Before
@@ -46,6 +50,21 @@ public abstract class GameTestBase {
 		PlayAccount.setSignedIn(false);
 		AppStateClient.reset();
 		GamesClient.reset();
+		SimpleFacebook.reset();
+		InterstitialAd.shown.clear();
+		Tracker.hits.clear();
+		Class<?> ads = Class.forName("com.nordadex.pirates.thirdparty.AdManager");
+		for (String name : new String[] {"primaryLaunchCount", "secondaryLaunchCount",
+				"primaryServerInterval", "secondaryServerInterval"}) {
+			Field field = ads.getDeclaredField(name);
+			field.setAccessible(true);
+			field.setInt(null, 1);
+		}
+		for (String name : new String[] {"primaryEnabled", "secondaryEnabled"}) {
+			Field field = ads.getDeclaredField(name);
+			field.setAccessible(true);
+			field.setBoolean(null, false);
+		}
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {

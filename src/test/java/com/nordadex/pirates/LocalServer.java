@@ -1,6 +1,7 @@
 package com.nordadex.pirates;
 
 import com.iab.billing.BillingHelper;
+import com.nordadex.pirates.thirdparty.AdConfigLoader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A local stand-in for the network: as the JVM's HTTP proxy it answers NetworkManager's
- * reachability request, and it serves the bodies set by path: /sale the sale list. Nothing leaves
+ * reachability request, and it serves the bodies set by path: /sale the sale list, /ads the ad config. Nothing leaves
  * the machine.
  */
 public final class LocalServer {
@@ -52,6 +53,7 @@ public final class LocalServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(proxyPort));
 		BillingHelper.saleListUrl = url() + "/sale";
+		AdConfigLoader.configUrl = url() + "/ads";
 	}
 
 	/** Base address of this server, such as http://127.0.0.1:4711 */

@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start command (README): launches the activity as Android's launcher does and plays the
  * native engine's part with the messages of the file -Dstart.messages, one JSON object a line.
  * -Dstart.online=true lets the network check see the network online; -Dstart.activity=class
- * starts another activity; -Dstart.sale=json is the sale list the local stand-in server serves.
+ * starts another activity; -Dstart.sale=json and -Dstart.ads=json are the sale list and the ad
+ * config that the local stand-in server serves.
  * Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,9 @@ public class StartGame {
 	public void start() throws Exception {
 		LocalServer.start(Boolean.getBoolean("start.online"));
 		LocalServer.bodies.put("/sale", System.getProperty("start.sale", "[]"));
+		if (System.getProperty("start.ads") != null) {
+			LocalServer.bodies.put("/ads", System.getProperty("start.ads"));
+		}
 		String name = System.getProperty("start.activity", GoPirates.class.getName());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), name);

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.common.PlayAccount;
 import com.google.android.gms.games.GamesClient;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import engine.NativeEngine;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -41,6 +43,7 @@ public abstract class GameTestBase {
 			"com.nordadex.pirates.thirdparty.CloudStateManager",
 			"com.nordadex.pirates.thirdparty.AchievementManager",
 			"com.nordadex.pirates.thirdparty.FacebookManager",
+			"com.nordadex.pirates.thirdparty.APKExpandManager",
 	};
 
 	@Before
@@ -53,6 +56,7 @@ public abstract class GameTestBase {
 		SimpleFacebook.reset();
 		InterstitialAd.shown.clear();
 		Tracker.hits.clear();
+		DownloaderService.lastState = -1;
 		Class<?> ads = Class.forName("com.nordadex.pirates.thirdparty.AdManager");
 		for (String name : new String[] {"primaryLaunchCount", "secondaryLaunchCount",
 				"primaryServerInterval", "secondaryServerInterval"}) {
@@ -81,10 +85,13 @@ public abstract class GameTestBase {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 	}
 
+	/** The last game launched */
+	static ActivityController<GoPirates> controller;
+
 	static GoPirates launch() {
-		GoPirates game = Robolectric.buildActivity(GoPirates.class, launcherIntent()).setup().get();
+		controller = Robolectric.buildActivity(GoPirates.class, launcherIntent()).setup();
 		idle();
-		return game;
+		return controller.get();
 	}
 
 	static void idle() {

@@ -13,6 +13,7 @@ import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.common.PlayAccount;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+import com.melnovio.tracking.b.TrackingConfig;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import engine.NativeEngine;
@@ -44,6 +45,8 @@ public abstract class GameTestBase {
 			"com.nordadex.pirates.thirdparty.AchievementManager",
 			"com.nordadex.pirates.thirdparty.FacebookManager",
 			"com.nordadex.pirates.thirdparty.APKExpandManager",
+			"com.nordadex.pirates.thirdparty.MelnovioTracker",
+			"com.melnovio.tracking.a.a_2",
 	};
 
 	@Before
@@ -57,18 +60,21 @@ public abstract class GameTestBase {
 		InterstitialAd.shown.clear();
 		Tracker.hits.clear();
 		DownloaderService.lastState = -1;
-		Class<?> ads = Class.forName("com.nordadex.pirates.thirdparty.AdManager");
 		for (String name : new String[] {"primaryLaunchCount", "secondaryLaunchCount",
 				"primaryServerInterval", "secondaryServerInterval"}) {
-			Field field = ads.getDeclaredField(name);
-			field.setAccessible(true);
-			field.setInt(null, 1);
+			setStatic("com.nordadex.pirates.thirdparty.AdManager", name, 1);
 		}
-		for (String name : new String[] {"primaryEnabled", "secondaryEnabled"}) {
-			Field field = ads.getDeclaredField(name);
-			field.setAccessible(true);
-			field.setBoolean(null, false);
+		setStatic("com.nordadex.pirates.thirdparty.AdManager", "primaryEnabled", false);
+		setStatic("com.nordadex.pirates.thirdparty.AdManager", "secondaryEnabled", false);
+		setStatic("com.melnovio.tracking.b.TrackingEngine", "dispatcher", null);
+		for (String name : new String[] {"appInfo", "installInfo"}) {
+			setStatic("com.melnovio.tracking.environment.AppInfo", name, null);
 		}
+		TrackingConfig.debugMode = false;
+		LocalServer.start(false);
+		LocalServer.device();
+		LocalServer.tracked.clear();
+		LocalServer.confirm = true;
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {
@@ -78,6 +84,12 @@ public abstract class GameTestBase {
 				}
 			}
 		}
+	}
+
+	private static void setStatic(String className, String fieldName, Object value) throws Exception {
+		Field field = Class.forName(className).getDeclaredField(fieldName);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	static Intent launcherIntent() {

@@ -41,6 +41,7 @@ public class StartGame {
 	@Test
 	public void start() throws Exception {
 		LocalServer.start(Boolean.getBoolean("start.online"));
+		LocalServer.device();
 		LocalServer.bodies.put("/sale", System.getProperty("start.sale", "[]"));
 		if (System.getProperty("start.ads") != null) {
 			LocalServer.bodies.put("/ads", System.getProperty("start.ads"));

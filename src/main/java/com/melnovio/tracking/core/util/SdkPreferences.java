@@ -63,7 +63,7 @@ public class SdkPreferences
         return prefs.contains(key);
     }
 
-    public void putString2(String key, String value)
+    public void putString(String key, String value)
     {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value).commit();
@@ -88,11 +88,11 @@ public class SdkPreferences
             }
             builder.append(list.lastElement());
             String value = builder.toString();
-            this.putString2(key, value);
+            this.putString(key, value);
         }
         else
         {
-            this.putString2(key, "");
+            this.putString(key, "");
         }
     }
 
@@ -135,7 +135,7 @@ public class SdkPreferences
         {
             value = Integer.parseInt(getString(counter)) + 1;
         }
-        putString2(counter, String.valueOf(value));
+        putString(counter, String.valueOf(value));
         return value;
     }
     
@@ -158,7 +158,7 @@ public class SdkPreferences
         sdkActive = false;
 
         // set the preference
-        putString2("TMSDKActive", "1");
+        putString("TMSDKActive", "1");
     }
     
     public boolean isSdkActive()
@@ -181,6 +181,6 @@ public class SdkPreferences
     }
 
     public void markAppScanned() {
-        putString2("TMDidAppScan", "1");
+        putString("TMDidAppScan", "1");
     }
 }

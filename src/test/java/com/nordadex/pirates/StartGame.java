@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -40,6 +42,8 @@ public class StartGame {
 
 	@Test
 	public void start() throws Exception {
+		// The program's own stack traces go to a log, so the output shows only the events
+		System.setErr(new PrintStream(new FileOutputStream("target/start-errors.log"), true));
 		LocalServer.start(Boolean.getBoolean("start.online"));
 		LocalServer.device();
 		LocalServer.bodies.put("/sale", System.getProperty("start.sale", "[]"));

@@ -16,17 +16,7 @@ class PurchaseFinishedListener implements PurchaseListener {
         if (purchase != null) {
             BillingHelper.log((new StringBuilder()).append("mPurchaseFinishedListener").append(":").append("info=").append(purchase.toString()).toString());
             // these products are not consumed
-            if (!purchase.getSku().equals("com.nordadex.gopirates.heroplane2")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.heroplane3")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.heroplane4")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.hero2and2000toesstarterpack")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.hero3and7000toesstarterpack")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.toesdouble")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.bombdropovpack")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.jetsetpack")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.heroesmegapack")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.megabundlepack")
-                    && !purchase.getSku().equals("com.nordadex.gopirates.superbundlepack")) {
+            if (!BillingHelper.NOT_CONSUMED.contains(purchase.getSku())) {
                 BillingHelper.log((new StringBuilder()).append("consume").append(" async").toString());
                 owner.helper.consumeAsync(purchase, owner.consumeFinishedListener);
             } else {

@@ -91,8 +91,9 @@ public final class PlayBilling extends IInAppBillingService.Stub {
 					.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data)
 					.putExtra("INAPP_DATA_SIGNATURE", "");
 			bundle.putInt("RESPONSE_CODE", OK);
+			// Each purchase screen has its own request code, so it is not an earlier one's
 			bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(
-					ActivityThread.currentApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
+					ActivityThread.currentApplication(), data.hashCode(), screen, PendingIntent.FLAG_IMMUTABLE));
 		}
 		return bundle;
 	}

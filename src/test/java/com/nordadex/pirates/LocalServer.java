@@ -126,7 +126,7 @@ public final class LocalServer {
 
 	/**
 	 * As proxy, answers every request with "ok"; as tracking server, confirms a tracked event (or
-	 * not) and records each request. Each answer goes out in one write.
+	 * not) and records and prints each request. Each answer goes out in one write.
 	 */
 	private static void serve(ServerSocket socket, boolean isTracking) {
 		while (!socket.isClosed()) {
@@ -146,7 +146,9 @@ public final class LocalServer {
 						String answer = "ok";
 						if (isTracking) {
 							String[] parts = request.split(" ");
-							tracked.add(parts[0] + " " + parts[1] + (body.isEmpty() ? "" : " " + body));
+							String entry = parts[0] + " " + parts[1] + (body.isEmpty() ? "" : " " + body);
+							tracked.add(entry);
+							System.out.println("tracking server: " + entry);
 							if (parts[1].startsWith("/trackAppEvent")) {
 								answer = confirm ? "<response status=\"siteLoadedSuccessfully\" value=\"1\"/>"
 										: "<response status=\"failed\" value=\"0\"/>";

@@ -17,7 +17,7 @@ public class MusicTest extends GameTestBase {
 
 	/** A track of the unpacked data, lasting ms. */
 	private static void track(String name, int ms) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ExpansionTest.data(name).getPath()),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ExpansionFile.data(name).getPath()),
 				new ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
 

@@ -1,12 +1,13 @@
 /*
  * Stand-in for Google Analytics v3's tracker: each hit sent is kept (with the tracker's set
- * fields and its tracking id) in Tracker.hits instead of going to Google.
+ * fields and its tracking id) in Tracker.hits and printed instead of going to Google.
  */
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Tracker {
@@ -28,5 +29,6 @@ public class Tracker {
 		Map<String, String> sent = new HashMap<String, String>(fields);
 		sent.putAll(hit);
 		hits.add(sent);
+		System.out.println("analytics: " + new TreeMap<String, String>(sent));
 	}
 }

@@ -60,7 +60,8 @@ public class StartGame {
 
 	private int dialogsSeen;
 	private int toastsSeen;
-	private Activity activity;
+	/** The game's download view, null for another activity */
+	private View download;
 	private String downloadTextShown;
 	private boolean downloadClosed;
 	private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> players = new LinkedHashMap<ShadowMediaPlayer, ShadowMediaPlayer.State>();
@@ -92,9 +93,10 @@ public class StartGame {
 				.setClassName(RuntimeEnvironment.getApplication(), name);
 		ActivityController<? extends Activity> controller = Robolectric
 				.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).create();
-		activity = controller.get();
+		Activity activity = controller.get();
 		TextView downloadText = activity.findViewById(R.id.download_res_text);
 		if (downloadText != null) {
+			download = (View) downloadText.getParent();
 			downloadText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence text, int start, int count, int after) {
@@ -128,8 +130,9 @@ public class StartGame {
 			} else if (message.has("wait")) {
 				System.out.println("wait " + message.getLong("wait") + " ms");
 				for (long left = message.getLong("wait"); left > 0; left -= 50) {
-					Thread.sleep(Math.min(50, left));
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+					long step = Math.min(50, left);
+					Thread.sleep(step);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 					report();
 				}
 			} else {
@@ -183,8 +186,7 @@ public class StartGame {
 			System.out.println("activity: " + started + " data=" + started.getDataString());
 			changed = true;
 		}
-		View text = activity == null ? null : activity.findViewById(R.id.download_res_text);
-		if (text != null && !downloadClosed && ((View) text.getParent()).getVisibility() == View.GONE) {
+		if (download != null && !downloadClosed && download.getVisibility() == View.GONE) {
 			downloadClosed = true;
 			System.out.println("download view closed");
 			changed = true;
@@ -198,12 +200,12 @@ public class StartGame {
 		String folder = Helpers.getSaveFilePath(RuntimeEnvironment.getApplication()) + File.separator;
 		for (Map.Entry<ShadowMediaPlayer, ShadowMediaPlayer.State> player : players.entrySet()) {
 			ShadowMediaPlayer.State state = player.getKey().getState();
-			String change = state == ShadowMediaPlayer.State.STARTED ? "started"
-					: state == ShadowMediaPlayer.State.PAUSED ? "paused"
-							: state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED ? "completed"
-									: state == ShadowMediaPlayer.State.END ? "released" : null;
 			if (state != player.getValue()) {
 				player.setValue(state);
+				String change = state == ShadowMediaPlayer.State.STARTED ? "started"
+						: state == ShadowMediaPlayer.State.PAUSED ? "paused"
+								: state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED ? "completed"
+										: state == ShadowMediaPlayer.State.END ? "released" : null;
 				if (change != null) {
 					String file = ReflectionHelpers.getField(player.getKey().getDataSource(), "dataSource");
 					System.out.println("music: " + file.replace(folder, "") + " " + change);

@@ -76,7 +76,9 @@ public class StartGame {
 		if (System.getProperty("start.ads") != null) {
 			LocalServer.bodies.put("/ads", System.getProperty("start.ads"));
 		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+		// Only a track that is in the data gets a length; Robolectric's player refuses another, as a device's does
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new File(ReflectionHelpers.<String>getField(source, "dataSource"))
+				.isFile() ? new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0) : null);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, shadow.getState()));
 		if (System.getProperty("start.data") != null) {
 			deliver(Paths.get(System.getProperty("start.data")));
@@ -206,7 +208,8 @@ public class StartGame {
 						: state == ShadowMediaPlayer.State.PAUSED ? "paused"
 								: state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED ? "completed"
 										: state == ShadowMediaPlayer.State.END ? "released" : null;
-				if (change != null) {
+				// A player that refused its file has none to name
+				if (change != null && player.getKey().getDataSource() != null) {
 					String file = ReflectionHelpers.getField(player.getKey().getDataSource(), "dataSource");
 					System.out.println("music: " + file.replace(folder, "") + " " + change);
 					changed = true;

@@ -75,6 +75,7 @@ public abstract class GameTestBase {
 		LocalServer.device();
 		LocalServer.tracked.clear();
 		LocalServer.confirm = true;
+		LocalServer.bodyDelay = 0;
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {

@@ -48,6 +48,9 @@ public final class LocalServer {
 	/** Whether the tracking server confirms the events it is sent. */
 	public static volatile boolean confirm = true;
 
+	/** How long the tracking server's body follows its headers, in ms. */
+	public static volatile int bodyDelay;
+
 	private static HttpServer server;
 	private static ServerSocket proxy;
 	private static ServerSocket tracking;
@@ -126,7 +129,8 @@ public final class LocalServer {
 
 	/**
 	 * As proxy, answers every request with "ok"; as tracking server, confirms a tracked event (or
-	 * not) and records and prints each request. Each answer goes out in one write.
+	 * not) and records and prints each request. Each answer goes out in one write, or its body
+	 * bodyDelay ms after its headers.
 	 */
 	private static void serve(ServerSocket socket, boolean isTracking) {
 		while (!socket.isClosed()) {
@@ -155,8 +159,15 @@ public final class LocalServer {
 							}
 						}
 						byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-						open.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length
-								+ "\r\nConnection: close\r\n\r\n" + answer).getBytes(StandardCharsets.UTF_8));
+						String head = "HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length
+								+ "\r\nConnection: close\r\n\r\n";
+						if (isTracking && bodyDelay > 0) {
+							open.getOutputStream().write(head.getBytes(StandardCharsets.UTF_8));
+							open.getOutputStream().flush();
+							Thread.sleep(bodyDelay);
+							head = "";
+						}
+						open.getOutputStream().write((head + answer).getBytes(StandardCharsets.UTF_8));
 						open.getOutputStream().flush();
 					} catch (Exception e) {
 						return;

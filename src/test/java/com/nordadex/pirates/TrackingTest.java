@@ -8,6 +8,12 @@ import android.content.SharedPreferences;
 
 import com.melnovio.tracking.b.TrackingConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,12 +43,21 @@ public class TrackingTest extends GameTestBase {
 
 	@Test
 	public void launchSendsTheAppStartAndEmptiesTheQueue() throws Exception {
+		RuntimeEnvironment.setQualifiers("+xxhdpi");
 		launch();
 		assertTrue(waitFor(() -> trackedWith("TMEvent=14") != null && queued().isEmpty()));
 		String appStart = trackedWith("TMEvent=14");
 		assertTrue(appStart.startsWith("GET /trackAppEvent/1.0/?"));
 		assertTrue(appStart.contains("SDKVersion=1.6.3"));
 		assertTrue(appStart.contains("installID=" + sdk().getString("TMInstallID", null)));
+		assertTrue(appStart.contains("screenDensity=xxhdpi"));
+	}
+
+	@Test
+	public void confirmationThatArrivesAfterTheHeadersStillCounts() throws Exception {
+		LocalServer.bodyDelay = 300;
+		launch();
+		assertTrue(waitFor(() -> trackedWith("TMEvent=14") != null && queued().isEmpty()));
 	}
 
 	@Test
@@ -63,6 +78,35 @@ public class TrackingTest extends GameTestBase {
 		assertTrue(waitFor(() -> trackedWith("TMEvent=14") != null));
 		Thread.sleep(300);
 		assertTrue(queued().contains("TMEvent=14"));
+
+		// the app start waits for its retry: a new event sends nothing meanwhile
+		assertTrue(waitFor(() -> trackedWith("POST /trackInstalledApps") != null));
+		int sent = LocalServer.tracked.size();
+		call("trackEvent", "{\"Name\": \"map_won\", \"Value\": 3, \"Label\": \"boss\"}");
+		Thread.sleep(300);
+		assertEquals(sent, LocalServer.tracked.size());
+	}
+
+	@Test
+	public void anErrorIsReportedToTheFirstServiceUrl() throws Exception {
+		List<String> reports = new CopyOnWriteArrayList<String>();
+		HttpServer errors = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		errors.createContext("/", exchange -> {
+			reports.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		errors.start();
+		String url = "http://127.0.0.1:" + errors.getAddress().getPort() + "/";
+		TrackingConfig.serviceUrls = new String[] {url, url};
+		// a referrer broadcast without its referrer fails in the receiver, which reports it
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		idle();
+		assertTrue(waitFor(() -> !reports.isEmpty()));
+		errors.stop(0);
+		assertTrue(reports.get(0), reports.get(0).startsWith("POST /trackSDKError/1.0/?SDKVersion=1.6.3&"));
+		assertTrue(reports.get(0).contains("MethodName=TMInstallBroadcastReceiver.onReceive"));
 	}
 
 	@Test

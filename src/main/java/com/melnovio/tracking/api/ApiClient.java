@@ -31,8 +31,7 @@ public class ApiClient {
 			throw new ScannerException(
 					"Base URL is null");
 		} else {
-			// Reference comparison: only the identical empty-string instance is rejected here.
-			if (baseUrl == "") {
+			if (baseUrl.equals("")) {
 				throw new ScannerException("Base URL ist empty");
 			}
 

@@ -3,6 +3,7 @@ package com.melnovio.tracking.api;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,9 +38,7 @@ public class InstalledAppsSubmitter implements InstalledAppsTracker {
 			throw new TimerException("Install ID should not be null.");
 		}
 		
-		// This compares references, so only the identical empty-string instance is rejected, not
-		// every empty string.
-		if (installId == "") {
+		if (installId.equals("")) {
 			throw new TimerException("Install ID should not be empty.");
 		}
 		
@@ -50,9 +49,9 @@ public class InstalledAppsSubmitter implements InstalledAppsTracker {
 		try {
 			jObject.put("installId", this.installId);
 			
+			// accumulate appends each id to this array, so "apps" is an array even for one id
+			jObject.put("apps", new JSONArray());
 			for (String appId : array) {
-				// Repeated accumulate on one key turns "apps" into a JSON array once a second id
-				// is added.
 				jObject.accumulate("apps", appId);
 			}
 			

@@ -132,6 +132,14 @@ public class DeviceInfo
         {
             density = "xhdpi";
         }
+        else if (dens == 3.0f)
+        {
+            density = "xxhdpi";
+        }
+        else if (dens == 4.0f)
+        {
+            density = "xxxhdpi";
+        }
 
         return density;
     }

@@ -23,9 +23,8 @@ public class ErrorReporter {
 	public ErrorReporter(Context context) {
 
 		try {
-			// Index 1 goes into the query prefix while sendRequest prefixes index 0, so both
-			// service urls end up in the final url.
-			baseQuery.append(TrackingConfig.serviceUrls[1]);
+			// The query prefix starts with the first service url.
+			baseQuery.append(TrackingConfig.serviceUrls[0]);
 			baseQuery.append("trackSDKError/1.0/");
 
 			baseQuery.append("?").append("SDKVersion").append("=")
@@ -118,8 +117,7 @@ public class ErrorReporter {
 	final void sendRequest() {
 		try {
 			HttpClient client = new DefaultHttpClient();
-			final String url = TrackingConfig.serviceUrls[0]
-					+ baseQuery.toString().concat(errorQuery.toString());
+			final String url = baseQuery.toString().concat(errorQuery.toString());
 			HttpPost httpPost = new HttpPost(url);
 
 			// Collected errors are cleared before executing, so they are lost if the request

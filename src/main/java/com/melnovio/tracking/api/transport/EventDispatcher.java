@@ -21,7 +21,7 @@ public class EventDispatcher implements EventSendCallback {
 	 * Counts failures only while the queue is full; persisted so the count survives restarts.
 	 */
 	private int failedUrlsInARow;
-	private boolean sending;
+	private volatile boolean sending;
 	private Context context;
 	private SdkPreferences storage;
 
@@ -90,7 +90,7 @@ public class EventDispatcher implements EventSendCallback {
 	/**
 	 * used to get the next event scheduled and started to send
 	 */
-	private void sendNextEvent() {
+	private synchronized void sendNextEvent() {
 		// Only one send is in flight; the head of the queue is sent first and removed after
 		// success.
 		if (!sending && queue.size() > 0) {
@@ -117,9 +117,6 @@ public class EventDispatcher implements EventSendCallback {
 	 */
 	@Override
 	public void onEventSent(EventSender sender, String tmURL, int errorCode) {
-		// Cleared first so sendNextEvent in case 0 can post the next event.
-		sending = false;
-
 		switch (errorCode) {
 		case 0:
 			Logger.info("Done Sending");
@@ -129,6 +126,9 @@ public class EventDispatcher implements EventSendCallback {
 					"Appstart event tracked successfully.",
 					"Custom event tracked successfully.");
 			queue.removeEvent(tmURL);
+			setFailedCount(0);
+			// Cleared only here: while a retry is pending, the head event stays in flight.
+			sending = false;
 			sendNextEvent();
 			break;
 		case 100:
@@ -149,8 +149,8 @@ public class EventDispatcher implements EventSendCallback {
 				storage.disableSdk();
 				queue.clear();
 				failedUrlsInARow = 0;
-				// After this the handler is null, so a later event or the full-queue check below
-				// would throw.
+				// After this the handler is null; sending stays set, so no later event is posted
+				// to it.
 				handler = null;
 				thread.getLooper().quit();
 			}
@@ -169,6 +169,7 @@ public class EventDispatcher implements EventSendCallback {
 				queue.clear();
 				setFailedCount(0);
 				handler.removeCallbacksAndMessages(null);
+				sending = false;
 				Logger.error("Due to permanently failing attempts to send events flushing all events, giving up on them.");
 			}
 		}

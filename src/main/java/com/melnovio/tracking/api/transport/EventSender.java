@@ -1,6 +1,7 @@
 package com.melnovio.tracking.api.transport;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -89,19 +90,16 @@ public class EventSender implements Runnable {
 					if (httpcode == 200) {
 						in = new BufferedInputStream(con.getInputStream(), 2048);
 
-						if (in != null && in.available() != 0) {
+						// Get the response: read to its end, since available() is 0 until the
+						// body arrives
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
+						byte[] buffer = new byte[2048];
+						for (int n; (n = in.read(buffer)) > 0;) {
+							body.write(buffer, 0, n);
+						}
+						String xmlresponse = body.toString("UTF-8");
 
-							StringBuilder xmlresponse = new StringBuilder();
-							// Get the response
-							while (in.available() > 0) {
-
-								byte[] buffer = new byte[in.available()];
-
-								if (in.read(buffer) > 0) {
-									xmlresponse.append(new String(buffer,
-											"UTF-8"));
-								}
-							}
+						if (xmlresponse.length() != 0) {
 
 							Logger.verbose("TMConnection received data: "
 									+ xmlresponse.toString());

@@ -48,7 +48,7 @@ public class SdkPreferences
 
     public final String timeZone()
     {
-        long offset = Math.round(this.timeZoneOffset() / (60 * 60));
+        long offset = Math.round(this.timeZoneOffset() / (60 * 60.0));
         String timezone;
         if (offset < 0)
             timezone = "UTC" + offset;

@@ -37,7 +37,8 @@ class KeyCancelListener implements DialogInterface.OnKeyListener {
 		// Only the back key is consumed; other keys return false so the dialog handles them
 		// normally.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back behaves like Yes, calling onLoad; a null callback throws here.
+			// Back runs the back key's own callback, whose onLoad is the back action; a null
+			// callback throws here.
 			callback.onLoad();
 			dialog.dismiss();
 			state = true;

@@ -2,7 +2,10 @@ package com.nordadex.pirates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ContextWrapper;
 
 import com.google.android.gms.common.PlayAccount;
 
@@ -27,6 +30,18 @@ public class AchievementTest extends GameTestBase {
 		JSONObject achievements = answer.getJSONObject("Achievements");
 		assertEquals(0, achievements.getInt("first_map"));
 		assertEquals(5, achievements.getInt("sink_100"));
+	}
+
+	@Test
+	public void aRecreatedGameShowsTheLoadOnItsOwnScreen() throws Exception {
+		LocalServer.start(true);
+		PlayAccount.setSignedIn(true);
+		launch();
+		controller.pause().stop().destroy();
+		GoPirates game = launch();
+		call("loadAchievements", "{}");
+		assertTrue(waitFor(() -> answer("onAchievementsLoadedCallBack") != null));
+		assertSame(game, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -40,10 +40,15 @@ public class BillingTest extends GameTestBase {
 				&& dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == 0;
 	}
 
+	/** The purchase screen paid last. */
+	private static ShadowActivity.IntentSenderRequest paid;
+
 	/** Play's purchase screen closes paid, handing its result back to the game. */
 	static void pay(GoPirates game) throws Exception {
-		waitFor(() -> shadowOf(game).getLastIntentSenderRequest() != null);
+		waitFor(() -> shadowOf(game).getLastIntentSenderRequest() != null
+				&& shadowOf(game).getLastIntentSenderRequest() != paid);
 		ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
+		paid = request;
 		request.send();
 		Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		shadowOf(game).callOnActivityResult(request.requestCode, Activity.RESULT_OK, screen);

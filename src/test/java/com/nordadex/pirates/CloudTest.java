@@ -3,16 +3,21 @@ package com.nordadex.pirates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.common.PlayAccount;
+import com.nordadex.pirates.thirdparty.CloudStateManager;
 
 import engine.NativeEngine;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +37,22 @@ public class CloudTest extends GameTestBase {
 
 	private static boolean sent(String name) {
 		return NativeEngine.last(name) != null;
+	}
+
+	/** Shortens the cloud's sync timeout from its 30 s. */
+	private static void timeoutAfter(int millis) throws Exception {
+		Field instance = CloudStateManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Field timeout = CloudStateManager.class.getDeclaredField("timeoutMillis");
+		timeout.setAccessible(true);
+		timeout.set(instance.get(null), millis);
+	}
+
+	/** Lets a shortened timeout pass; no timeout may reach the engine. */
+	private static void noTimeoutAfterwards() throws Exception {
+		Thread.sleep(300);
+		idle();
+		assertFalse(sent("onStateLoadedManyProfilesCallBack"));
 	}
 
 	@Test
@@ -54,6 +75,50 @@ public class CloudTest extends GameTestBase {
 		assertFalse(profiles.has("2"));
 		assertTrue(game.isCloudEnabled);
 		assertTrue(PlayAccount.isSignedIn());
+	}
+
+	@Test
+	public void conflictWhileLoadingEverySlotStillCollectsThemAll() throws Exception {
+		LocalServer.start(true);
+		cloudHolds(1, "{\"gold\": 1}");
+		cloudHolds(2, "{\"gold\": 20}");
+		cloudHolds(3, "{\"gold\": 30}");
+		AppStateClient.putServerConflict(1, "{\"gold\": 2}".getBytes());
+		PlayAccount.setSignedIn(true);
+		launch();
+		call("showDialogCloud", ASK);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(waitFor(() -> title().contains("slot 1")));
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(waitFor(() -> sent("onStateLoadedManyProfilesCallBack")));
+		JSONObject profiles = answer("onStateLoadedManyProfilesCallBack").getJSONObject("Profiles");
+		assertEquals(2, profiles.getJSONObject("1").getInt("gold"));
+		assertEquals(20, profiles.getJSONObject("2").getInt("gold"));
+		assertEquals(30, profiles.getJSONObject("3").getInt("gold"));
+		Thread.sleep(300);
+		idle();
+		assertFalse(sent("onStateLoadedCallBack"));
+	}
+
+	@Test
+	public void aSlotLoadsAfterATimedOutSync() throws Exception {
+		LocalServer.start(true);
+		cloudHolds(2, "{\"gold\": 20}");
+		PlayAccount.setSignedIn(true);
+		launch();
+		timeoutAfter(1);
+		call("showDialogCloud", ASK);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(waitFor(() -> sent("onStateLoadedManyProfilesCallBack")));
+		assertNull(answer("onStateLoadedManyProfilesCallBack"));
+		// the timed-out sync's late result is dropped
+		Thread.sleep(300);
+		idle();
+		assertFalse(sent("onStateLoadedCallBack"));
+
+		call("loadStateFromCloud", "{\"Slot\": 2}");
+		assertTrue(waitFor(() -> sent("onStateLoadedCallBack")));
+		assertEquals(20, answer("onStateLoadedCallBack").getJSONObject("Profile").getInt("gold"));
 	}
 
 	@Test
@@ -91,6 +156,7 @@ public class CloudTest extends GameTestBase {
 		LocalServer.start(true);
 		cloudHolds(2, "{\"gold\": 20}");
 		launch();
+		timeoutAfter(100);
 		call("loadStateFromCloud", "{\"Slot\": 2}");
 		assertTrue(waitFor(() -> message().equals("Please sign in with google account to use cloud.")));
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -101,6 +167,18 @@ public class CloudTest extends GameTestBase {
 
 		call("saveStateToCloud", "{\"Slot\": 2, \"Profile\": {\"gold\": 25}}");
 		assertEquals("{\"gold\":25}", new String(AppStateClient.kept(2)));
+		noTimeoutAfterwards();
+	}
+
+	@Test
+	public void aRecreatedGameAsksOnItsOwnScreen() throws Exception {
+		LocalServer.start(true);
+		launch();
+		controller.pause().stop().destroy();
+		GoPirates game = launch();
+		call("loadStateFromCloud", "{\"Slot\": 2}");
+		assertTrue(waitFor(() -> message().equals("Please sign in with google account to use cloud.")));
+		assertSame(game, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test
@@ -109,6 +187,7 @@ public class CloudTest extends GameTestBase {
 		cloudHolds(1, "{\"gold\": 1}");
 		PlayAccount.setSignedIn(true);
 		launch();
+		timeoutAfter(100);
 		for (boolean local : new boolean[] {true, false}) {
 			NativeEngine.received.clear();
 			AppStateClient.putServerConflict(1, "{\"gold\": 2}".getBytes());
@@ -121,6 +200,7 @@ public class CloudTest extends GameTestBase {
 			assertEquals(gold, resolved.getJSONObject("Profile").getInt("gold"));
 			assertEquals(1, resolved.getInt("Slot"));
 			assertEquals("{\"gold\": " + gold + "}", new String(AppStateClient.kept(1)));
+			noTimeoutAfterwards();
 		}
 	}
 
@@ -132,6 +212,11 @@ public class CloudTest extends GameTestBase {
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(sent("ResponseCancelCloud"));
 		assertFalse(game.isCloudEnabled);
+		call("saveStateToCloud", "{\"Slot\": 1, \"Profile\": {\"gold\": 5}}");
+		assertNull(AppStateClient.kept(1));
+
+		// a game started again keeps it off
+		launch();
 		call("saveStateToCloud", "{\"Slot\": 1, \"Profile\": {\"gold\": 5}}");
 		assertNull(AppStateClient.kept(1));
 	}

@@ -81,7 +81,7 @@ public class ExpansionTest extends GameTestBase {
 	public void noDeliveredFileEndsUnlicensed() throws Exception {
 		GoPirates game = launch();
 		assertTrue(waitFor(() -> DownloaderService.lastState == IDownloaderClient.STATE_FAILED_UNLICENSED));
-		idle();
+		assertTrue(waitFor(() -> message().equals("Please try again.")));
 		for (String marker : MARKERS) {
 			assertFalse(marker, ExpansionFile.data(marker).exists());
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.nordadex.pirates.thirdparty.FacebookManager;
 import com.sromku.simple.fb.Privacy;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Feed;
@@ -27,6 +28,11 @@ public class FacebookTest extends GameTestBase {
 		assertEquals("I completed map 3", feed.getCaption());
 		assertEquals("http://pirates.example/facebook_icons_03.png", feed.getPicture());
 		assertEquals(Privacy.PrivacySettings.SELF, feed.getPrivacy().getSetting());
+
+		// a later grant posts nothing again
+		FacebookManager.getInstance().requestPermission();
+		idle();
+		assertEquals(1, SimpleFacebook.published.size());
 	}
 
 	@Test

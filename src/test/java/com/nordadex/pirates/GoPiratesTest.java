@@ -3,7 +3,7 @@ package com.nordadex.pirates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +46,9 @@ public class GoPiratesTest extends GameTestBase {
 	@Test
 	public void warningWithoutContentShowsNothing() throws Exception {
 		launch();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		call("showDialogWarning", "{\"Title\": \"Storm\"}");
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -92,8 +92,9 @@ public class APKExpandManager {
 	private STATE state = STATE.STATE_CHECKING_CRC;
 	/**
 	 * Chooses a path from the three marker files. If all are set, it reports success at once. If
-	 * none are set, it starts the download service. If the file is downloaded but not unpacked, it
-	 * validates and unzips. Any other mix of markers does nothing and never calls back.
+	 * none are set, it starts the download service, or validates and unzips a file that needs no
+	 * download. If the file is downloaded but not unpacked, it validates and unzips. Any other mix
+	 * of markers does nothing and never calls back.
 	 */
 	public void init(GoPirates activity, CallBack callBack){
 		this.callBack = callBack;
@@ -127,6 +128,9 @@ public class APKExpandManager {
 				// getmDownloaderClientStub stays null.
 				if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
 					initializeDownloadUI();
+				} else {
+					downloaded(true);
+					validateXAPKZipFiles();
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -174,6 +178,9 @@ public class APKExpandManager {
 					case IDownloaderClient.STATE_FAILED_FETCHING_URL:
 					case IDownloaderClient.STATE_FAILED_SDCARD_FULL:
 					case IDownloaderClient.STATE_FAILED_UNLICENSED:
+						if(callBack != null){
+							callBack.failed();
+						}
 						break;
 				}
 			}

@@ -1,12 +1,14 @@
 package com.nordadex.pirates.thirdparty;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.util.Log;
 
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
 import com.nordadex.pirates.GoPirates;
+import com.nordadex.pirates.R;
 
 import java.util.Timer;
 
@@ -49,12 +51,18 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
     }
 
     /**
-     * Later calls ignore their arguments and return the first instance, so the first listener
-     * stays bound.
+     * Later calls, from a recreated activity, return the first instance bound to their activity,
+     * listener and a loading dialog of their own.
      */
     public static AchievementManager getInstance(Activity activity, AchievementListener listener) {
         if (instance == null) {
             instance = new AchievementManager(activity, listener);
+        } else {
+            instance.activity = activity;
+            instance.listener = listener;
+            instance.progressDialog = new ProgressDialog(activity);
+            instance.progressDialog.setMessage(activity.getString(R.string.loading));
+            instance.progressDialog.setCancelable(false);
         }
         return instance;
     }
@@ -72,7 +80,7 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
      * This runs on the Timer thread, not the UI thread. The listener gets null only if no result
      * arrived first.
      */
-    final void onTimeout() {
+    final synchronized void onTimeout() {
         this.timedOut = true;
         cancelTimeout();
         if (!this.achievementsLoaded) {
@@ -106,12 +114,15 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
 
     public void unlockAchievement2(String achievementId) {
         if (isSignedIn()) {
+            // a changed achievement makes the cached snapshot stale
+            this.cachedAchievements = null;
             getGamesClient().unlockAchievement(achievementId);
         }
     }
 
     public void unlockAchievements(JSONArray achievements) {
         if (isSignedIn()) {
+            this.cachedAchievements = null;
             for (int i = 0; i < achievements.length(); i++) {
                 try {
                     getGamesClient().unlockAchievement(achievements.getString(i));
@@ -124,6 +135,7 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
 
     public void incrementAchievement2(String achievementId, int nSteps) {
         if (isSignedIn()) {
+            this.cachedAchievements = null;
             getGamesClient().incrementAchievement(achievementId, nSteps);
         }
     }
@@ -132,6 +144,7 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
         // Both a null object and an empty object are ignored. Values are step counts keyed by
         // achievement id.
         if (isSignedIn() && achievements != null && (achievements == null || achievements.length() > 0)) {
+            this.cachedAchievements = null;
             for (int i = 0; i < achievements.names().length(); i++) {
                 try {
                     String key = achievements.names().getString(i);
@@ -190,7 +203,7 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
      * The result is stored as id mapped to current steps; non-incremental achievements are stored
      * with 0.
      */
-    public void onAchievementsLoaded(int status, AchievementBuffer buffer) {
+    public synchronized void onAchievementsLoaded(int status, AchievementBuffer buffer) {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }

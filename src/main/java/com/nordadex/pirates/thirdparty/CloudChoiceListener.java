@@ -42,10 +42,13 @@ class CloudChoiceListener implements DialogInterface.OnClickListener {
 			owner.getAppStateClient().updateState(slot, cloudData);
 		}
 		
-		// Restarts the timeout that the dialog cancelled, then continues any pending slot list.
-		owner.startTimer();
+		// While a slot list loads, restarts the timeout that the dialog cancelled; the list goes on
+		// from here, or from the resolved state that reaches the listener.
 		if(owner.slotState == SlotLoadState.LOAD_NEXT_SLOT_IN_PENDING_SLOTS){
-			owner.loadPendingSlots(owner.pendingSlots, owner.overwrite, owner.keepLocal);
+			owner.startTimer();
+			if(!this.resolveConflict) {
+				owner.loadPendingSlots(owner.pendingSlots, owner.overwrite, owner.keepLocal);
+			}
 		}
 	}
 

@@ -68,13 +68,16 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 	}
 
 	/**
-	 * Only the first call's activity, slot and callback are used; later calls get the same
-	 * instance and their arguments are ignored.
+	 * Only the first call's slot is used; a later call, from a recreated activity, gets the same
+	 * instance bound to its activity and callback.
 	 */
 	public static CloudStateManager getInstance(Activity pctx, int slot, CloudListener callback) {
 		if(instance == null) {
 			instance = new CloudStateManager(pctx, callback);
 			instance.setSlot(slot);
+		} else {
+			instance.activity = pctx;
+			instance.callback = callback;
 		}
 		
 		return instance;
@@ -109,7 +112,8 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 	}
 	
 	/**
-	 * Once a sync was aborted, late load results are dropped here and the state is reset to idle.
+	 * Once a sync was aborted, late load results are dropped here and the state is reset to idle,
+	 * until the next load starts.
 	 */
 	private boolean checkStopped() {
 		if(stopped){
@@ -177,7 +181,9 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 			// the connection is now successful and it wants to load the slot
 			log("onSignInSucceeded");
 			loadSlot(pendingSlot, overwrite, keepLocal);
-			startTimer();
+			if(slotState == SlotLoadState.LOAD_NEXT_SLOT_IN_PENDING_SLOTS){
+				startTimer();
+			}
 		}
 		callback.onSignedIn();
 	}
@@ -317,14 +323,19 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 			callback.onLoadFinished();
 			idle = true;
 			slotState = SlotLoadState.NONE;
+			if(timer != null){
+				timer.cancel();
+				timer = null;
+			}
 		}
 	}
 	
 	private static void log(String aStr) {
 	}
 	
-	/** Checks the network, then loads the given slot */
+	/** Checks the network, then loads the given slot, even after a sync timed out */
 	public void loadSlot(int slot, final boolean overwrite, boolean keepLocal) {
+		stopped = false;
 		this.overwrite = overwrite;
 		this.keepLocal = keepLocal;
 		networkManager.checkNetwork(new SignInCallback(this, keepLocal, slot, overwrite), false);
@@ -351,12 +362,8 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 		connector.signIn();
 	}
 	
-	/**
-	 * cloudEnabled becomes true even when pEnable is false. Only the connector receives the flag
-	 * itself.
-	 */
 	public void enableCloud(boolean pEnable, String actionResponse) {
-		cloudEnabled = true;
+		cloudEnabled = pEnable;
 		activityName = actionResponse;
 		if(connector != null){
 			connector.enableCloud(pEnable, actionResponse);

@@ -368,9 +368,9 @@ public class FacebookManager {
             // pending post is dropped without notice.
             if (hasPublishPermission()) {
 
-                // pendingAction is never reset to NONE, so any later successful permission grant
-                // replays the last level post.
+                // The pending post is replayed once; a later grant replays nothing.
                 if(pendingAction == PendingAction.POST_COMPLETED_LEVEL) {
+                    pendingAction = PendingAction.NONE;
 
                     if (activity != null) {
                         completedLevelPost(activity, postType, mapNum);
@@ -413,6 +413,7 @@ public class FacebookManager {
             // permission listener then replays it.
             if (hasPublishPermission()) {
                 if (pendingAction == PendingAction.POST_COMPLETED_LEVEL) {
+                    pendingAction = PendingAction.NONE;
                     if (activity != null) {
                         completedLevelPost(activity, postType, mapNum);
                     } else if (fragmentActivity != null) {

@@ -41,11 +41,13 @@ class LocalChoiceListener implements DialogInterface.OnClickListener {
 			owner.getAppStateClient().updateState(slot, selectedData);
 		}
 		
-		// Restarts the timeout that the conflict dialog cancelled, then continues any pending slot
-		// list.
-		owner.startTimer();
+		// While a slot list loads, restarts the timeout that the dialog cancelled; the list goes on
+		// from here, or from the resolved state that reaches the listener.
 		if(owner.slotState == SlotLoadState.LOAD_NEXT_SLOT_IN_PENDING_SLOTS){
-			owner.loadPendingSlots(owner.pendingSlots, owner.overwrite, owner.keepLocal);
+			owner.startTimer();
+			if(!this.resolveConflict) {
+				owner.loadPendingSlots(owner.pendingSlots, owner.overwrite, owner.keepLocal);
+			}
 		}
 	}
 

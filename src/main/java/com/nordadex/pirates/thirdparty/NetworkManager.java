@@ -25,17 +25,21 @@ public class NetworkManager {
 	private ExecutorService executor;
 
 	/**
-	 * The first context is kept for the lifetime of the instance and must be an Activity for the
-	 * UI thread posts.
+	 * The latest context is kept, so a recreated activity replaces the destroyed one; it must be an
+	 * Activity for the UI thread posts.
 	 */
 	static public NetworkManager getInstance(Context aCtx) {
 		if (instance == null)
 			instance = new NetworkManager(aCtx);
+		else
+			instance.context = aCtx;
 
 		return instance;
 	}
 
 	static public void resetInstance(Context aCtx) {
+		if (instance != null)
+			instance.executor.shutdown();
 		instance = null;
 	}
 

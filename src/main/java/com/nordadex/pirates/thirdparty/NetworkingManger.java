@@ -73,7 +73,7 @@ public class NetworkingManger {
 						&& s.contains(loss)) {
 
 					// Reads one digit at each position, which matches counts below ten only; with
-					// 4 packets, "4 received" yields 4 and "0% packet loss" yields 0.
+					// 4 packets, "4 received" yields 4, so 0 were lost.
 					int packets_transmitted = Integer
 							.parseInt(s.substring(0, 1));
 
@@ -81,16 +81,14 @@ public class NetworkingManger {
 					int packets_received = Integer.parseInt(s.substring(
 							received_index - 2, received_index - 1));
 
-					int loss_index = s.indexOf("packet " + loss);
-					int packets_loss = Integer.parseInt(s.substring(
-							(loss_index - 3), loss_index - 2));
+					int packets_loss = packets_transmitted - packets_received;
 
 					print("packets_transmitted = " + packets_transmitted);
 					print("packets_received = " + packets_received);
 					print("packets_loss = " + packets_loss);
 
-					// Compares the received count with the loss percentage digit, so 4 received
-					// against 0% returns true.
+					// Online when more packets came back than were lost, so 3 of 4 returns true
+					// and 2 of 4 false.
 					if (packets_received > packets_loss) {
 						return true;
 					}

@@ -23,7 +23,7 @@ public class StreamingVideo extends
                 break;
 
             default:
-                super.getByType(type);
+                return super.getByType(type);
         }
         return localRecord;
     }

@@ -48,11 +48,11 @@ public class CloudTest extends GameTestBase {
 		timeout.set(instance.get(null), millis);
 	}
 
-	/** Lets a shortened timeout pass; no timeout may reach the engine. */
-	private static void noTimeoutAfterwards() throws Exception {
+	/** Lets late work (such as a shortened timeout) run; none of it may send name to the engine. */
+	private static void notSentAfterwards(String name) throws Exception {
 		Thread.sleep(300);
 		idle();
-		assertFalse(sent("onStateLoadedManyProfilesCallBack"));
+		assertFalse(sent(name));
 	}
 
 	@Test
@@ -95,9 +95,7 @@ public class CloudTest extends GameTestBase {
 		assertEquals(2, profiles.getJSONObject("1").getInt("gold"));
 		assertEquals(20, profiles.getJSONObject("2").getInt("gold"));
 		assertEquals(30, profiles.getJSONObject("3").getInt("gold"));
-		Thread.sleep(300);
-		idle();
-		assertFalse(sent("onStateLoadedCallBack"));
+		notSentAfterwards("onStateLoadedCallBack");
 	}
 
 	@Test
@@ -112,9 +110,7 @@ public class CloudTest extends GameTestBase {
 		assertTrue(waitFor(() -> sent("onStateLoadedManyProfilesCallBack")));
 		assertNull(answer("onStateLoadedManyProfilesCallBack"));
 		// the timed-out sync's late result is dropped
-		Thread.sleep(300);
-		idle();
-		assertFalse(sent("onStateLoadedCallBack"));
+		notSentAfterwards("onStateLoadedCallBack");
 
 		call("loadStateFromCloud", "{\"Slot\": 2}");
 		assertTrue(waitFor(() -> sent("onStateLoadedCallBack")));
@@ -167,7 +163,7 @@ public class CloudTest extends GameTestBase {
 
 		call("saveStateToCloud", "{\"Slot\": 2, \"Profile\": {\"gold\": 25}}");
 		assertEquals("{\"gold\":25}", new String(AppStateClient.kept(2)));
-		noTimeoutAfterwards();
+		notSentAfterwards("onStateLoadedManyProfilesCallBack");
 	}
 
 	@Test
@@ -200,7 +196,7 @@ public class CloudTest extends GameTestBase {
 			assertEquals(gold, resolved.getJSONObject("Profile").getInt("gold"));
 			assertEquals(1, resolved.getInt("Slot"));
 			assertEquals("{\"gold\": " + gold + "}", new String(AppStateClient.kept(1)));
-			noTimeoutAfterwards();
+			notSentAfterwards("onStateLoadedManyProfilesCallBack");
 		}
 	}
 

@@ -1,14 +1,12 @@
 package com.nordadex.pirates.thirdparty;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.util.Log;
 
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
 import com.nordadex.pirates.GoPirates;
-import com.nordadex.pirates.R;
 
 import java.util.Timer;
 
@@ -58,11 +56,8 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
         if (instance == null) {
             instance = new AchievementManager(activity, listener);
         } else {
-            instance.activity = activity;
+            instance.setActivity(activity);
             instance.listener = listener;
-            instance.progressDialog = new ProgressDialog(activity);
-            instance.progressDialog.setMessage(activity.getString(R.string.loading));
-            instance.progressDialog.setCancelable(false);
         }
         return instance;
     }

@@ -21,10 +21,17 @@ public abstract class BaseGameManager implements GameManager {
     }
 
     protected BaseGameManager(Activity activity, int clientFlags) {
-        this.activity = activity;
         this.clientFlags = clientFlags;
         gamesHelper = new AppStateConnector(activity);
         gamesHelper.connect(this, clientFlags);
+        setActivity(activity);
+    }
+
+    /**
+     * Binds the manager to the activity, with a loading dialog on it
+     */
+    protected void setActivity(Activity activity) {
+        this.activity = activity;
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.loading));
         progressDialog.setCancelable(false);

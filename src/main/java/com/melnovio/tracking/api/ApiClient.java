@@ -2,8 +2,8 @@ package com.melnovio.tracking.api;
 
 import org.apache.http.entity.StringEntity;
 
-import com.b.a.a.a_2;
-import com.b.a.a.f;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.melnovio.tracking.b.a.ScannerException;
 
 /**
@@ -12,16 +12,16 @@ import com.melnovio.tracking.b.a.ScannerException;
 public class ApiClient {
 
 	private String baseUrl;
-	private static a_2 httpClient = new a_2();
+	private static AsyncHttpClient httpClient = new AsyncHttpClient();
 	
 	
 	ApiClient(String baseUrl) {
 		this.baseUrl = baseUrl;
 	}
 
-	public void post(String url, StringEntity entity, f handler) {
+	public void post(String url, StringEntity entity, AsyncHttpResponseHandler handler) {
 		// The payload is always sent with the content type application/json.
-		httpClient.a(null, buildUrl(url), entity,
+		httpClient.post(null, buildUrl(url), entity,
 				"application/json", handler);
 	}
 

@@ -1,11 +1,11 @@
 package com.melnovio.tracking.api;
 
-import com.b.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Prints the status code and body of the track call to standard output.
  */
-class InstalledAppsResponseHandler extends f {
+class InstalledAppsResponseHandler extends AsyncHttpResponseHandler {
 	
 
 	final InstalledAppsSubmitter submitter;
@@ -15,7 +15,7 @@ class InstalledAppsResponseHandler extends f {
 	}
 	
 	@Override
-	public void a(int statusCode, String response) {
+	public void onSuccess(int statusCode, String response) {
 		System.out.println(statusCode);
 		System.out.println(response);
 	}

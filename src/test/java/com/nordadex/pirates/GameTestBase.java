@@ -46,7 +46,7 @@ public abstract class GameTestBase {
 			"com.nordadex.pirates.thirdparty.FacebookManager",
 			"com.nordadex.pirates.thirdparty.APKExpandManager",
 			"com.nordadex.pirates.thirdparty.MelnovioTracker",
-			"com.melnovio.tracking.a.a_2",
+			"com.melnovio.tracking.a.Tracker",
 	};
 
 	@Before

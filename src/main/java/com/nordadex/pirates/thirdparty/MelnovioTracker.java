@@ -7,7 +7,7 @@ public class MelnovioTracker {
 	/**
 	 * tracker stays null until init runs, so every other method needs init first.
 	 */
-	private com.melnovio.tracking.a.a_2 tracker;
+	private com.melnovio.tracking.a.Tracker tracker;
 	
 	private static MelnovioTracker instance;
 	private GoPirates game;
@@ -26,25 +26,25 @@ public class MelnovioTracker {
 	public void init(GoPirates aGame){
 		
 		game = aGame;
-		tracker = com.melnovio.tracking.a.a_2.a();
-		tracker.a(game);
+		tracker = com.melnovio.tracking.a.Tracker.getInstance();
+		tracker.init(game);
 		
 	}
 	
 	public void recordEvent(String aEventName, int aValue, String aLabel){
-		tracker.a(aEventName, aValue, aLabel);
+		tracker.trackEvent(aEventName, aValue, aLabel);
 	}
 	
 	public void recordSecondary(String aEventName, int aValue, String aLabel){
-		tracker.b(aEventName, aValue, aLabel);
+		tracker.trackSecondaryEvent(aEventName, aValue, aLabel);
 	}
 	
 	public void pauseTracking(){
-		tracker.b();
+		tracker.pause();
 	}
 	
 	public void resumeTracking(){
-		tracker.c();
+		tracker.resume();
 	}
 	
 }

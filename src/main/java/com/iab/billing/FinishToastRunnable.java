@@ -11,6 +11,6 @@ class FinishToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(owner.activity, "finish", 1).show();
+        Toast.makeText(owner.activity, "finish", Toast.LENGTH_LONG).show();
     }
 }

@@ -18,6 +18,8 @@ public class AppStateClient {
 
 	public static final int STATUS_OK = 0;
 	public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
+	public static final int STATUS_NETWORK_ERROR_STALE_DATA = 3;
+	public static final int STATUS_NETWORK_ERROR_NO_DATA = 4;
 	public static final int STATUS_STATE_KEY_NOT_FOUND = 2002;
 
 	private static final Map<Integer, byte[]> kept = new ConcurrentHashMap<Integer, byte[]>();

@@ -3,6 +3,7 @@ package com.nordadex.pirates.thirdparty;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
@@ -68,7 +69,7 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
      */
     final void startTimeout() {
         this.timer = new Timer();
-        this.timer.schedule(new TimeoutTask(this), (long) this.timeoutMillis, (long) this.timeoutMillis);
+        this.timer.schedule(new TimeoutTask(this), this.timeoutMillis, this.timeoutMillis);
     }
 
     /**
@@ -206,14 +207,14 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
         // A result arriving after the timeout is discarded.
         if (!dismissIfTimedOut()) {
             switch (status) {
-                case 0:
-                    if (buffer != null && (buffer == null || buffer.getCount() > 0)) {
+                case GamesClient.STATUS_OK:
+                    if (buffer != null && buffer.getCount() > 0) {
                         JSONObject achievements = new JSONObject();
                         for (int i = 0; i < buffer.getCount(); i++) {
                             Achievement achievement = buffer.get(i);
                             String achievementId = achievement.getAchievementId();
                             int currentSteps = 0;
-                            if (achievement.getType() == 1) {
+                            if (achievement.getType() == Achievement.TYPE_INCREMENTAL) {
                                 currentSteps = achievement.getCurrentSteps();
                             }
                             try {
@@ -233,9 +234,9 @@ public class AchievementManager extends BaseGameManager implements OnAchievement
                     }
                     this.loadState = AchievementLoadState.NONE;
                     return;
-                // For status 2 the LOAD_ACHIEVEMENTS_BY_USER state is left as it is, so the
-                // pending user request stays active.
-                case 2:
+                // For a required reconnect the LOAD_ACHIEVEMENTS_BY_USER state is left as it is,
+                // so the pending user request stays active.
+                case GamesClient.STATUS_CLIENT_RECONNECT_REQUIRED:
                     setPopupGravity(this.clientFlags);
                     if (this.loadState == AchievementLoadState.LOAD_ACHIEVEMENTS_TO_CATCH) {
                         this.loadState = AchievementLoadState.NONE;

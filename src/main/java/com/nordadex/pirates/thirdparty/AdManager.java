@@ -1,6 +1,7 @@
 package com.nordadex.pirates.thirdparty;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -49,11 +50,11 @@ public class AdManager {
      * Both helpers use the same "sharepreference" file, and commit writes synchronously.
      */
     public static int readIntPref(Activity activity, String key, int defaultValue) {
-        return activity.getSharedPreferences("sharepreference", 0).getInt(key, defaultValue);
+        return activity.getSharedPreferences("sharepreference", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static void writeIntPref(Activity activity, String key, int value) {
-        SharedPreferences.Editor preference = activity.getSharedPreferences("sharepreference", 0).edit();
+        SharedPreferences.Editor preference = activity.getSharedPreferences("sharepreference", Context.MODE_PRIVATE).edit();
         preference.putInt(key, value);
         preference.commit();
     }

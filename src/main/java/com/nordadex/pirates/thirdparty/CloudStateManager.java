@@ -197,10 +197,10 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 				progressDialog.dismiss();
 				keepLocal  = false;
 			}
-			// Status 0 delivers the data, 2 reselects the current slot, and 3, 4 and 2002 are
-			// ignored without any callback.
+			// STATUS_OK delivers the data, a required reconnect reselects the current slot, and
+			// stale or missing network data and an unknown key are ignored without any callback.
 			switch(statusCode) {
-				case 0:
+				case AppStateClient.STATUS_OK:
 					// state loaded successfully
 					JSONObject objectFromCloud = parseState(localData);
 					// parseState can yield null, which is then stored as is. The key is the
@@ -215,12 +215,12 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 						callback.onSlotLoaded(stateKey, objectFromCloud);
 					}
 					break;
-				case 2:
+				case AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED:
 					selectSlot(slot);
 					break;
-				case 3:
-				case 4:
-				case 2002:
+				case AppStateClient.STATUS_NETWORK_ERROR_STALE_DATA:
+				case AppStateClient.STATUS_NETWORK_ERROR_NO_DATA:
+				case AppStateClient.STATUS_STATE_KEY_NOT_FOUND:
 					break;
 				default:
 					// any other status is reported as an error
@@ -255,13 +255,13 @@ public class CloudStateManager implements OnStateLoadedListener, GameManager {
 			timer = null;
 		}
 		String message = activity.getString(R.string.PLAYERPROFILE_ICLOUD_CONFLICT_MESSAGE);
-		String churchGood = activity.getString(R.string.PLAYER_PROFILE_CHOOSE_ONE_OPTION);
+		String chooseOne = activity.getString(R.string.PLAYER_PROFILE_CHOOSE_ONE_OPTION);
 		// The "slotx" placeholder in the title is replaced by the slot number, e.g. 2 gives
 		// "...2...".
 		message = message.replace("slotx", Integer.toString(slot));
 		new AlertDialog.Builder(activity)                                                                                                                           
         .setTitle(message)
-        .setMessage(churchGood)
+        .setMessage(chooseOne)
         .setCancelable(false)
         .setPositiveButton(activity.getString(R.string.local), new LocalChoiceListener(this, localData, slot, autoRevert, listener, version))
         .setNegativeButton(activity.getString(R.string.cloud), new CloudChoiceListener(this, cloudData, slot, autoRevert, listener, version))

@@ -20,7 +20,7 @@ class HideProgressTask implements Runnable {
         try {
             DownloadUI ui = this.task.downloader.downloadUi;
             if (ui != null) {
-                ((ProgressBar) ((View) ui.getView()).findViewById(R.id.download_res_bar)).setVisibility(4);
+                ((ProgressBar) ((View) ui.getView()).findViewById(R.id.download_res_bar)).setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

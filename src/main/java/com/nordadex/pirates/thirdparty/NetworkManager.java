@@ -125,7 +125,7 @@ public class NetworkManager {
 
 			log("url response code = " + status);
 
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				log("checkNet2:8");
 				log("url response = " + httpConn.getURL().getHost());
 

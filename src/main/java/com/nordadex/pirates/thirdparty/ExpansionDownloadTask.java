@@ -58,7 +58,7 @@ class ExpansionDownloadTask extends AsyncTask {
      * through.
      */
     protected Boolean verifyAndUnpack(Object... args) {
-        ExpansionDownloadActivity.access$2500("doInBackground");
+        ExpansionDownloadActivity.log("doInBackground");
         // The state is set before any progress is published, because updateProgress picks the bar
         // range from it.
         this.downloader.state = DownloadState.STATE_CHECKING_CRC;
@@ -71,7 +71,7 @@ class ExpansionDownloadTask extends AsyncTask {
             // The expected size comes from ExpansionFileInfo, so a partial or stale file counts as
             // missing here.
             boolean doesFileExist = Helpers.doesFileExist(this.downloader.activity, fileName, info.fileSize, false);
-            ExpansionDownloadActivity.access$2500("doInBackground -- isFileExist = " + doesFileExist);
+            ExpansionDownloadActivity.log("doInBackground -- isFileExist = " + doesFileExist);
             if (!doesFileExist) {
                 return false;
             }
@@ -89,7 +89,7 @@ class ExpansionDownloadTask extends AsyncTask {
                     for (ZipEntryRO entry : entries) {
                         totalCompressedLength += entry.mCompressedLength;
                     }
-                    ExpansionDownloadActivity.access$2500("doInBackground -- check CRC");
+                    ExpansionDownloadActivity.log("doInBackground -- check CRC");
                     int entryCount = entries.length;
                     float averageVerifySpeed = 0.0f;
                     long totalBytesRemaining = totalCompressedLength;
@@ -97,7 +97,7 @@ class ExpansionDownloadTask extends AsyncTask {
                         ZipEntryRO entry = entries[entryIndex];
                         // Entries whose stored CRC is -1 are skipped and not checked.
                         if (-1 != entry.mCRC32) {
-                            ExpansionDownloadActivity.access$2500("doInBackground -- entry = " + entry.mCRC32);
+                            ExpansionDownloadActivity.log("doInBackground -- entry = " + entry.mCRC32);
                             long bytesLeft = entry.mUncompressedLength;
                             CRC32 crc = new CRC32();
                             DataInputStream dis = null;
@@ -108,7 +108,7 @@ class ExpansionDownloadTask extends AsyncTask {
                                     int chunkSize = (int) (bytesLeft > buf.length ? buf.length : bytesLeft);
                                     dis.readFully(buf, 0, chunkSize);
                                     crc.update(buf, 0, chunkSize);
-                                    bytesLeft -= (long) chunkSize;
+                                    bytesLeft -= chunkSize;
                                     long frameTime = SystemClock.uptimeMillis();
                                     long timePassed = frameTime - startChecking;
                                     if (timePassed > 0) {
@@ -124,7 +124,7 @@ class ExpansionDownloadTask extends AsyncTask {
                                         // Remaining bytes drop only when time has passed, so
                                         // chunks read within the same millisecond are never
                                         // subtracted and progress can lag behind.
-                                        totalBytesRemaining -= (long) chunkSize;
+                                        totalBytesRemaining -= chunkSize;
                                         long timeRemaining = (long) (totalBytesRemaining / currentValidationSpeed);
                                         this.publishProgress(new DownloadProgressInfo[]{new DownloadProgressInfo(totalCompressedLength, totalCompressedLength - totalBytesRemaining, timeRemaining, currentValidationSpeed)});
                                         averageVerifySpeed = currentValidationSpeed;
@@ -132,7 +132,7 @@ class ExpansionDownloadTask extends AsyncTask {
                                     // Cancellation is treated as success, so the caller goes on as
                                     // if the file were valid.
                                     if (this.downloader.cancelValidation) {
-                                        ExpansionDownloadActivity.access$2500("doInBackground -- mCancelValidation true return true");
+                                        ExpansionDownloadActivity.log("doInBackground -- mCancelValidation true return true");
                                         return true;
                                     }
                                     // The next time delta is measured from the end of this chunk,
@@ -140,7 +140,7 @@ class ExpansionDownloadTask extends AsyncTask {
                                     startChecking = frameTime;
                                 }
                                 if (crc.getValue() != entry.mCRC32) {
-                                    ExpansionDownloadActivity.access$2500("doInBackground -- crc wrong return false");
+                                    ExpansionDownloadActivity.log("doInBackground -- crc wrong return false");
                                     return false;
                                 }
                             } finally {
@@ -153,23 +153,23 @@ class ExpansionDownloadTask extends AsyncTask {
                     this.downloader.markVerified(true);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ExpansionDownloadActivity.access$2500("doInBackground -- exception return false");
+                    ExpansionDownloadActivity.log("doInBackground -- exception return false");
                     return false;
                 }
             }
             // The bar is hidden between the CRC and unpack phases; a later unpack progress update
             // makes it visible again.
             this.downloader.activity.runOnUiThread(new HideProgressTask(this));
-            ExpansionDownloadActivity.access$2500("doInBackground -- start unzip");
+            ExpansionDownloadActivity.log("doInBackground -- start unzip");
             Helpers.getSaveFilePath(this.downloader.activity);
-            String locationNameWrite = new StringBuilder(String.valueOf(this.downloader.activity.getFilesDir().getAbsolutePath())).append("/").toString();
-            ExpansionDownloadActivity.access$2500("doInBackground -- locationNameWrite = " + locationNameWrite);
+            String locationNameWrite = this.downloader.activity.getFilesDir().getAbsolutePath() + "/";
+            ExpansionDownloadActivity.log("doInBackground -- locationNameWrite = " + locationNameWrite);
             if (!unzip(filePath, locationNameWrite)) {
                 return false;
             }
             fileIndex++;
         }
-        ExpansionDownloadActivity.access$2500("doInBackground -- return true");
+        ExpansionDownloadActivity.log("doInBackground -- return true");
         return true;
     }
 
@@ -180,17 +180,15 @@ class ExpansionDownloadTask extends AsyncTask {
     public boolean unzip(String zipFile, String location) {
         this.downloader.state = DownloadState.STATE_UNPACKING;
         byte[] buffer = new byte[BUFFER_SIZE];
-        ExpansionDownloadActivity.access$2500("unzip -- zipFile = " + zipFile + ", location = " + location);
+        ExpansionDownloadActivity.log("unzip -- zipFile = " + zipFile + ", location = " + location);
         ZipInputStream zip;
         int size;
         try {
-            String location2 = location;
             // A trailing slash is needed because entry names are appended to this path directly.
             if (!location.endsWith("/")) {
-                location2 = new StringBuilder(String.valueOf(location)).append("/").toString();
+                location += "/";
             }
-            location = location2;
-            File f = new File(location2);
+            File f = new File(location);
             if (!f.isDirectory()) {
                 f.mkdirs();
             }
@@ -207,27 +205,26 @@ class ExpansionDownloadTask extends AsyncTask {
                     if (ze == null) {
                         break;
                     }
-                    String unzipFile = new StringBuilder(String.valueOf(location)).append(ze.getName()).toString();
-                    File unzipFile2 = new File(unzipFile);
+                    File unzipFile = new File(location + ze.getName());
                     // Canonical paths are compared so that entries containing ".." or symlinks
                     // cannot write outside the target directory.
-                    if (!isInsideDirectory(new File(location), unzipFile2)) {
+                    if (!isInsideDirectory(new File(location), unzipFile)) {
                         throw new IOException("Zip entry outside target directory: " + ze.getName());
                     }
-                    ExpansionDownloadActivity.access$2500("unzip -- unzipFile = " + unzipFile2.getAbsolutePath());
+                    ExpansionDownloadActivity.log("unzip -- unzipFile = " + unzipFile.getAbsolutePath());
                     if (ze.isDirectory()) {
-                        if (!unzipFile2.isDirectory()) {
-                            unzipFile2.mkdirs();
+                        if (!unzipFile.isDirectory()) {
+                            unzipFile.mkdirs();
                         }
                         continue;
                     }
-                    File parentFile = unzipFile2.getParentFile();
+                    File parentFile = unzipFile.getParentFile();
                     if (parentFile != null && !parentFile.isDirectory()) {
                         parentFile.mkdirs();
                     }
                     // Existing files are overwritten rather than appended to, so an extraction can
                     // be rerun.
-                    FileOutputStream fout = new FileOutputStream(unzipFile2, false);
+                    FileOutputStream fout = new FileOutputStream(unzipFile, false);
                     BufferedOutputStream bufferOut = new BufferedOutputStream(fout, BUFFER_SIZE);
                     try {
                         while (true) {
@@ -250,8 +247,8 @@ class ExpansionDownloadTask extends AsyncTask {
             } finally {
                 zip.close();
             }
-            ExpansionDownloadActivity.access$2500("unzip ok");
-            ExpansionDownloadActivity.access$7500(this.downloader, true);
+            ExpansionDownloadActivity.log("unzip ok");
+            this.downloader.markUnpacked(true);
             File obbFile = new File(zipFile);
             // The archive is deleted only after a full successful unpack, and only when the build
             // flag allows it.
@@ -281,16 +278,16 @@ class ExpansionDownloadTask extends AsyncTask {
             DownloadUI ui = this.downloader.downloadUi;
             if (ui != null) {
                 ProgressBar progressBar = (ProgressBar) ((View) ui.getView()).findViewById(R.id.download_res_bar);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 // CRC check fills 34-67% of the bar, unpacking fills 67-100%
                 if (this.downloader.state == DownloadState.STATE_CHECKING_CRC) {
                     // During the CRC phase the bar maps to 34..67, e.g. half done gives 33*1/2+34
                     // = 50.
-                    progressBar.setProgress(((int) ((((long) 33) * values[0].mOverallProgress / values[0].mOverallTotal) + ((long) 34))));
+                    progressBar.setProgress((int) (33 * values[0].mOverallProgress / values[0].mOverallTotal + 34));
                 } else {
                     // During unpacking the bar maps to 67..100.
-                    long mOverallProgress = (((long) 33) * values[0].mOverallProgress) / values[0].mOverallTotal;
-                    progressBar.setProgress(((int) (((long) 67) + mOverallProgress)));
+                    long mOverallProgress = 33 * values[0].mOverallProgress / values[0].mOverallTotal;
+                    progressBar.setProgress((int) (67 + mOverallProgress));
                 }
             }
         } catch (Exception e) {
@@ -300,18 +297,18 @@ class ExpansionDownloadTask extends AsyncTask {
 
     protected void handleResult(Boolean result) {
         super.onPostExecute(result);
-        ExpansionDownloadActivity.access$2500("onPostExecute -- " + result.booleanValue());
+        ExpansionDownloadActivity.log("onPostExecute -- " + result.booleanValue());
         try {
             DownloadUI ui = this.downloader.downloadUi;
             if (ui != null) {
-                ((ProgressBar) ((View) ui.getView()).findViewById(R.id.download_res_bar)).setVisibility(4);
+                ((ProgressBar) ((View) ui.getView()).findViewById(R.id.download_res_bar)).setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (this.downloader.downloadUi != null) {
             if (result) {
-                ExpansionDownloadActivity.access$2500("onPostExecute -- success");
+                ExpansionDownloadActivity.log("onPostExecute -- success");
                 this.downloader.downloadUi.onDownloadComplete();
             } else if (this.downloader.isValidationSkipped() && this.downloader.isRetryPossible() && this.downloader.isLastAttempt()) {
                 this.downloader.downloadUi.onDownloadComplete();

@@ -26,8 +26,8 @@ class ProgressUpdateTask implements Runnable {
             if (ui != null) {
                 ProgressBar progressBar = (ProgressBar) ((View) ui.getView()).findViewById(R.id.download_res_bar);
                 // the download phase fills the first 34% of the bar
-                long mOverallProgress = ((long) 34) * this.bytesDone / this.bytesTotal;
-                ExpansionDownloadActivity.access$2500("onDownloadProgress ,p = " + mOverallProgress);
+                long mOverallProgress = 34 * this.bytesDone / this.bytesTotal;
+                ExpansionDownloadActivity.log("onDownloadProgress ,p = " + mOverallProgress);
                 progressBar.setMax(100);
                 progressBar.setProgress((int) mOverallProgress);
             }

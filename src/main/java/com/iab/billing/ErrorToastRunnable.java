@@ -13,6 +13,6 @@ class ErrorToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(parent.owner.activity, (new StringBuilder()).append("error:").append(error.toString()).toString(), 1).show();
+        Toast.makeText(parent.owner.activity, "error:" + error.toString(), Toast.LENGTH_LONG).show();
     }
 }

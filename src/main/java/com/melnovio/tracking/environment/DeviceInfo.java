@@ -58,7 +58,7 @@ public class DeviceInfo
 				Method getMethod = SystemProperties.getMethod("get", new Class<?>[] { String.class });
 				if (getMethod != null)
 				{
-					serialNumber = (String) getMethod.invoke(SystemProperties, new Object[] { "ro.serialno" });
+					serialNumber = (String) getMethod.invoke(SystemProperties, "ro.serialno");
 
 					if (TextUtils.isEmpty(serialNumber))
 						serialNumber = "0";

@@ -203,7 +203,6 @@ public class APKExpandManager {
 								// absorbs it, so no UI update happens for that tick.
 								long p = 100*currProgress/totalProgress;
 								print("onDownloadProgress ,p = " + p);
-								int i = (int) p;
 								tv.setText(activity.getString(R.string.downloaded));
 								// Casting to int assumes the totals fit in an int, which holds for
 								// the expected file size.
@@ -305,7 +304,7 @@ public class APKExpandManager {
 					print("doInBackground -- isFileExist = " + isFileExist);
 					if (!isFileExist)
 						return false;
-					final String fileName2 = Helpers.generateSaveFileName(activity,
+					final String filePath = Helpers.generateSaveFileName(activity,
 							fileName);
 					// The CRC pass is skipped once its marker exists, so an interrupted run goes
 					// straight to unzipping.
@@ -313,7 +312,7 @@ public class APKExpandManager {
 						ZipResourceFile zrf;
 						byte[] buf = new byte[1024 * 256];
 						try {
-							zrf = new ZipResourceFile(fileName2);
+							zrf = new ZipResourceFile(filePath);
 							ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
 							/**
 							 * First calculate the total compressed length
@@ -431,10 +430,9 @@ public class APKExpandManager {
 						}
 					});
 					print("doInBackground -- start unzip");					
-					String fileNameRead = fileName2;
 					String locationNameWrite = Helpers.getSaveFilePath(activity);
 					print("doInBackground -- locationNameWrite = " + locationNameWrite);
-					if(!unzip(fileNameRead,locationNameWrite)){
+					if(!unzip(filePath,locationNameWrite)){
 						return false;
 					}
 				}
@@ -548,7 +546,6 @@ public class APKExpandManager {
 						// Divides by the total, so a zero total throws and is swallowed by the
 						// catch below.
 						long p = 100*values[0].mOverallProgress/values[0].mOverallTotal;
-						int i = (int) p;
 						if(state == STATE.STATE_CHECKING_CRC) {
 							tv.setText(activity.getString(R.string.checked_crc));
 						} else {

@@ -120,8 +120,6 @@ public class EventDispatcher implements EventSendCallback {
 		switch (errorCode) {
 		case 0:
 			Logger.info("Done Sending");
-			if (tmURL.contains("TMEvent=14")){
-			}
 			storage.logTrackingEvent(tmURL,
 					"Appstart event tracked successfully.",
 					"Custom event tracked successfully.");

@@ -87,7 +87,7 @@ public class EventSender implements Runnable {
 					con.connect();
 					int httpcode = con.getResponseCode();
 
-					if (httpcode == 200) {
+					if (httpcode == HttpsURLConnection.HTTP_OK) {
 						in = new BufferedInputStream(con.getInputStream(), 2048);
 
 						// Get the response: read to its end, since available() is 0 until the
@@ -102,12 +102,11 @@ public class EventSender implements Runnable {
 						if (xmlresponse.length() != 0) {
 
 							Logger.verbose("TMConnection received data: "
-									+ xmlresponse.toString());
+									+ xmlresponse);
 
 							// validate the response data after
 							// URLConnection.HTTP_OK
-							int validationResult = validateResponse(xmlresponse
-									.toString());
+							int validationResult = validateResponse(xmlresponse);
 
 							if (validationResult == 0) {
 								Logger.verbose("Event sending validated.");

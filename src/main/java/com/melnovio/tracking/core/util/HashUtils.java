@@ -28,7 +28,7 @@ public class HashUtils
                 StringBuffer hexString = new StringBuffer();
                 for (int i = 0; i < length; i++)
                 {
-                    hexString.append(toHexByte((int) bytes[i]));
+                    hexString.append(toHexByte(bytes[i]));
                 }
                 hash = hexString.toString();
 

@@ -1,6 +1,7 @@
 package com.melnovio.tracking.environment;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.melnovio.tracking.core.util.SdkPreferences;
 
@@ -17,7 +18,7 @@ public class PackageTimes
 			return 0;
 		
 		long installTime = 0;
-		if (SdkPreferences.isApiLevelAtLeast(9))
+		if (SdkPreferences.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			try {
 				installTime = PackageTimesModern.getInstallTime(ctx);
@@ -47,24 +48,24 @@ public class PackageTimes
 		if (null == ctx)
 			return 0;
 		
-		long installTime = 0;
-		if (SdkPreferences.isApiLevelAtLeast(9))
+		long updateTime = 0;
+		if (SdkPreferences.isApiLevelAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			try {
-				installTime = PackageTimesModern.getUpdateTime(ctx);
+				updateTime = PackageTimesModern.getUpdateTime(ctx);
 			}
 			catch (Exception t) {
 				// fall back to the legacy lookup
-				installTime = PackageTimesLegacy.getUpdateTime(ctx);
+				updateTime = PackageTimesLegacy.getUpdateTime(ctx);
 			}
 		}
 		else
 		{
 			// below API level 9 only the legacy lookup is used
-			installTime = PackageTimesLegacy.getUpdateTime(ctx);
+			updateTime = PackageTimesLegacy.getUpdateTime(ctx);
 		}
 		
-		return installTime;
+		return updateTime;
 	}
 	
 	public static long getAppSize(Context ctx)

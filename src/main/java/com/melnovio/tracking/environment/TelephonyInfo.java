@@ -24,12 +24,12 @@ public class TelephonyInfo
         if (FeatureGate.isEnabled(0) 
                 && SdkPreferences.hasPermission(ctx, Manifest.permission.READ_PHONE_STATE))
         {
-            TelephonyManager pdd = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            if (pdd != null)
+            TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephony != null)
             {
                 try
                 {
-                    imei = pdd.getDeviceId();
+                    imei = telephony.getDeviceId();
                 } catch (Exception ex)
                 {
                     // pass through
@@ -55,14 +55,14 @@ public class TelephonyInfo
             return "0";
         if (SdkPreferences.hasPermission(ctx, Manifest.permission.READ_PHONE_STATE))
 		{
-			TelephonyManager pdd = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-			if (pdd != null)
+			TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephony != null)
             {
 				try
                 {
-					if (pdd.getSimState() == TelephonyManager.SIM_STATE_READY)
+					if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY)
 					{
-                        simOperatorName = pdd.getSimOperatorName();
+                        simOperatorName = telephony.getSimOperatorName();
 					}
                 }
                 catch (Exception ex)
@@ -94,13 +94,13 @@ public class TelephonyInfo
         }
         if (SdkPreferences.hasPermission(ctx, Manifest.permission.READ_PHONE_STATE))
         {
-            TelephonyManager pdd = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            if (pdd != null)
+            TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephony != null)
             {
                 try
                 {
-					if (pdd.getSimState() == TelephonyManager.SIM_STATE_READY)
-                    simOperator = pdd.getSimOperator();
+					if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY)
+                    simOperator = telephony.getSimOperator();
                 }
                 catch (Exception ex)
 				{
@@ -131,13 +131,13 @@ public class TelephonyInfo
         }
         if (SdkPreferences.hasPermission(ctx, Manifest.permission.READ_PHONE_STATE))
         {
-            TelephonyManager pdd = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            if (pdd != null)
+            TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephony != null)
             {
                 try
                 {
-					if (pdd.getSimState() == TelephonyManager.SIM_STATE_READY)
-                    networkOperator = pdd.getNetworkOperator();
+					if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY)
+                    networkOperator = telephony.getNetworkOperator();
                 }
                 catch (Exception ex)
 				{
@@ -169,13 +169,13 @@ public class TelephonyInfo
         if (FeatureGate.isEnabled(0) 
                 && SdkPreferences.hasPermission(ctx, Manifest.permission.READ_PHONE_STATE))
         {
-            TelephonyManager pdd = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            if (pdd != null)
+            TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephony != null)
             {
                 try
                 {
-					if (pdd.getSimState() == TelephonyManager.SIM_STATE_READY)
-                    simSerialNumber = pdd.getSimSerialNumber();
+					if (telephony.getSimState() == TelephonyManager.SIM_STATE_READY)
+                    simSerialNumber = telephony.getSimSerialNumber();
                 }
                 catch (Exception ex)
 				{

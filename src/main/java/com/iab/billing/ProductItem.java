@@ -20,11 +20,10 @@ public class ProductItem {
     }
 
     private void parsePrice() {
-        BillingHelper.log((new StringBuilder()).append("cost old = ").append(priceString)
-                                        .toString());
+        BillingHelper.log("cost old = " + priceString);
         // the price string starts with a one-character prefix
         String s = priceString.substring(1);
-        BillingHelper.log((new StringBuilder()).append("cost new = ").append(s).toString());
+        BillingHelper.log("cost new = " + s);
         price = Double.parseDouble(s);
     }
 

@@ -33,20 +33,20 @@ class SaleListFetcher implements Runnable {
                 if (entity != null) {
                     InputStream inputstream = entity.getContent();
                     String result = BillingHelper.readStream(inputstream);
-                    BillingHelper.log((new StringBuilder()).append("excuteGetBilling:result=").append(result).toString());
+                    BillingHelper.log("excuteGetBilling:result=" + result);
                     JSONArray jsonarray = new JSONArray(result);
-                    BillingHelper.log((new StringBuilder()).append("excuteGetBilling:arr length=").append(jsonarray.length()).toString());
+                    BillingHelper.log("excuteGetBilling:arr length=" + jsonarray.length());
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject item = jsonarray.getJSONObject(i);
                         String packageName = item.getString("pkg");
                         int off = item.getInt("off");
-                        BillingHelper.log((new StringBuilder()).append("excuteGetBilling:pakName=").append(packageName).toString());
-                        BillingHelper.log((new StringBuilder()).append("excuteGetBilling:off=").append(off).toString());
+                        BillingHelper.log("excuteGetBilling:pakName=" + packageName);
+                        BillingHelper.log("excuteGetBilling:off=" + off);
                         for (ProductItem productitem : owner.productItems) {
                             if (productitem.getPackageName().equals(packageName)) {
                                 if (off > 0) {
                                     String saleCost = owner.getSaleCost(productitem.getPriceString(), off, (float) productitem.getDiscount());
-                                    BillingHelper.log((new StringBuilder()).append("excuteGetBilling:costOn=").append(saleCost).toString());
+                                    BillingHelper.log("excuteGetBilling:costOn=" + saleCost);
                                     productitem.setDiscountedCost(saleCost);
                                     if (saleCost.equals(""))
                                         productitem.setOffset(0);

@@ -55,7 +55,7 @@ public class DeviceInfo
 			Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
 			if (SystemProperties != null)
 			{
-				Method getMethod = SystemProperties.getMethod("get", new Class<?>[] { String.class });
+				Method getMethod = SystemProperties.getMethod("get", String.class);
 				if (getMethod != null)
 				{
 					serialNumber = (String) getMethod.invoke(SystemProperties, "ro.serialno");

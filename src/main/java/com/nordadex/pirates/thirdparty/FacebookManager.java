@@ -144,7 +144,7 @@ public class FacebookManager {
      * by hasPublishPermission.
      */
     public Boolean checkReadyForGraph() {
-        return pendingRequest && session.getState().isOpened() ? true : false;
+        return pendingRequest && session.getState().isOpened();
     }
 
     public void onActivityResult(Activity act, int requestCode, int resultCode, Intent data, String msg) {

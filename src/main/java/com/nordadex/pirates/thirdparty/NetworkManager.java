@@ -69,8 +69,8 @@ public class NetworkManager {
 					// loss" gives 4 sent, 3 received and 1 lost, and 3 >= 1 counts as online.
 					// Counts of two digits are misread.
 					int packetsTransmitted = Integer.parseInt(line.substring(0, 1));
-					int str02i = line.indexOf("received");
-					int packetsReceived = Integer.parseInt(line.substring(str02i - 2, str02i - 1));
+					int receivedIndex = line.indexOf("received");
+					int packetsReceived = Integer.parseInt(line.substring(receivedIndex - 2, receivedIndex - 1));
 					int packetsLoss = packetsTransmitted - packetsReceived;
 					
 					log("packetsTransmitted = " + packetsTransmitted);

@@ -14,14 +14,14 @@ import com.melnovio.tracking.core.util.SdkPreferences;
  */
 public class EventQueue {
 	private Vector<String> events;
-	private ConversionUrlBuilder sender;
+	private ConversionUrlBuilder urlBuilder;
 	private SdkPreferences storage;
 	private Context context;
 
 	public EventQueue(SdkPreferences storage, Context context) {
 		this.storage = storage;
 		this.context = context;
-		this.sender = new ConversionUrlBuilder(this.storage, this.context);
+		this.urlBuilder = new ConversionUrlBuilder(this.storage, this.context);
 		events = storage.getStringList("TMPersistedURLS");
 
 		// events stored by another sdk version are dropped
@@ -60,10 +60,10 @@ public class EventQueue {
 			// data.
 			if (referralData == null || referralData.equals("")) {
 				Logger.info("Creating app start event.");
-				url = sender.buildInstallUrl();
+				url = urlBuilder.buildInstallUrl();
 			} else {
 				Logger.info("Creating app start event with referral data.");
-				url = sender.buildAppLoadUrl(referralData);
+				url = urlBuilder.buildAppLoadUrl(referralData);
 
 			}
 
@@ -74,7 +74,7 @@ public class EventQueue {
 	public void addCustomEvent(String eventName, int eventAmount,
 			String orderId) {
 		synchronized (this) {
-			String url = sender.buildActionUrl(eventName, eventAmount, orderId);
+			String url = urlBuilder.buildActionUrl(eventName, eventAmount, orderId);
 			addEvent(url);
 			Logger.info("Creating custom event " + eventName + " with value "
 					+ eventAmount + " and sub id " + orderId);

@@ -94,13 +94,17 @@ public final class LocalServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	/** A key and certificate for 127.0.0.1 and localhost, made by keytool, which the JVM's clients trust. */
+	/**
+	 * A key and certificate for 127.0.0.1 and localhost, made by keytool, which the JVM's clients
+	 * trust.
+	 */
 	private static SSLContext trustedTls() throws Exception {
 		File store = File.createTempFile("local-tls", ".p12");
 		store.delete();
 		Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "local", "-keyalg", "RSA",
-				"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype",
-				"PKCS12", "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+				"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit", "-keypass",
+				"changeit")
 				.redirectErrorStream(true).start();
 		keytool.getInputStream().readAllBytes();
 		keytool.waitFor();
